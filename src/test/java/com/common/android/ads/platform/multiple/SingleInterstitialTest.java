@@ -94,15 +94,8 @@ public class SingleInterstitialTest {
 
     private void checkRetry(int vendor, String id, String reason) throws InterruptedException {
         calls.clear();
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        SingleInterstitial ad = build(vendor, id);
-        ad.mReloadInterval = 100;
-        ad.preload();
-        idle();
+        SingleInterstitial ad = failOffline(vendor, id);
         assertEquals(asList("failed NETWORK_NO_FILL", "failedToLoad " + reason), calls);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
         Thread.sleep(500);
         idle();
         assertTrue(ad.isLoaded());
@@ -173,14 +166,7 @@ public class SingleInterstitialTest {
 
     @Test
     public void destroyDropsThePendingRetry() throws InterruptedException {
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        SingleInterstitial ad = build(2, "fan-unit");
-        ad.mReloadInterval = 100;
-        ad.preload();
-        idle();
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        SingleInterstitial ad = failOffline(2, "fan-unit");
         Thread.sleep(500); // the retry is now waiting on the main looper
         ad.destory();
         idle();
@@ -196,6 +182,19 @@ public class SingleInterstitialTest {
             assertEquals(asList("failed NETWORK_NO_FILL"), calls);
         }
         assertTrue(ShadowLog.getLogsForTag("AdsMsg").isEmpty());
+    }
+
+    /** Builds an ad that retries after 100 ms and fails to load it offline; the network is then back. */
+    private SingleInterstitial failOffline(int vendor, String id) {
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SingleInterstitial ad = build(vendor, id);
+        ad.mReloadInterval = 100;
+        ad.preload();
+        idle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        return ad;
     }
 
     /** Loads and shows the ad, with the mask up until it opens; returns the ad's dialog. */
