@@ -431,7 +431,7 @@ public class SingleInterstitial implements AppEventListener{
                 PublisherAdRequest adRequest = publisherAdRequestBuilder.build();
                 try {
                     // Incremented before loadAd, so the count already covers this request if
-                    // loadAd throws. The catch does not decrement it.
+                    // loadAd throws. The catch schedules the reload that takes it off again.
                     mLoadingCount++;
                     dfpInterstitialAd.loadAd(adRequest);
                     AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
@@ -439,6 +439,7 @@ public class SingleInterstitial implements AppEventListener{
                     if (mAdsListener != null) {
                         mAdsListener.onAdsFailed(AdType.AdTypeInterstitialAds, AdsErrorCode.NETWORK_NO_FILL);
                     }
+                    resetReloadTimer(mReloadInterval, 60002);
                 }
             }
         }
@@ -545,6 +546,10 @@ public class SingleInterstitial implements AppEventListener{
     }
 
     private void initFanInterstitial(){
+        if(fanInterstitialAd != null){
+            fanInterstitialAd.setAdListener(null);
+            fanInterstitialAd.destroy();
+        }
         // Create the interstitial unit with a placement ID.
         fanInterstitialAd = new InterstitialAd(mContext, getAdUnitId());
         // Set a listener to get notified on changes or when the user interact with the ad.
@@ -568,6 +573,7 @@ public class SingleInterstitial implements AppEventListener{
                     if (mAdsListener != null) {
                         mAdsListener.onAdsFailed(AdType.AdTypeInterstitialAds, AdsErrorCode.NETWORK_NO_FILL);
                     }
+                    resetReloadTimer(mReloadInterval, 60002);
                 }
             }
         }

@@ -175,13 +175,20 @@ public class SingleInterstitialTest {
     }
 
     @Test
-    public void emptyAdUnitIdIsReportedAsNoFill() {
+    public void emptyAdUnitIdIsReportedAsNoFillAndRetried() throws InterruptedException {
         for (int vendor = 1; vendor <= 2; vendor++) {
             calls.clear();
-            build(vendor, "").preload();
+            SingleInterstitial ad = build(vendor, "");
+            ad.mReloadInterval = 100;
+            ad.preload();
             assertEquals(asList("failed NETWORK_NO_FILL"), calls);
+            assertTrue(ShadowLog.getLogsForTag("AdsMsg").isEmpty());
+            ad.setAdUnitID("unit-" + vendor);
+            Thread.sleep(500);
+            idle(); // the retry loads: the request that threw no longer counts as in flight
+            assertTrue(ad.isLoaded());
+            ShadowLog.clear();
         }
-        assertTrue(ShadowLog.getLogsForTag("AdsMsg").isEmpty());
     }
 
     /** Builds an ad that retries after 100 ms and fails to load it offline; the network is then back. */
